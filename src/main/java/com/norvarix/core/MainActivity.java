@@ -2,6 +2,7 @@ package com.norvarix.core;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -147,6 +148,36 @@ public class MainActivity extends RomChooser {
 	}
 
 	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case DIALOG_SHORTCUT: {
+			final EditText name = new EditText(this);
+			name.setId(R.id.name);
+			AlertDialog dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.launcher_shortcut_name)
+					.setView(name)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							setResult(RESULT_OK, new Intent()
+									.putExtra(Intent.EXTRA_SHORTCUT_INTENT, emulatorIntent)
+									.putExtra(Intent.EXTRA_SHORTCUT_NAME, name.getText().toString())
+									.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+											Intent.ShortcutIconResource.fromContext(
+													MainActivity.this, R.drawable.app_icon)));
+							finish();
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, null)
+					.create();
+			// Built at once, so that onPrepareDialog finds R.id.name in it.
+			dialog.create();
+			return dialog;
+		}
+		}
+		return super.onCreateDialog(id);
+	}
+
+	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
 
@@ -183,15 +214,20 @@ public class MainActivity extends RomChooser {
 
 	@Override
 	protected void onFileSelected(Uri uri) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri, this,
+					EmuActivity.class);
+			// Started as a launcher-shortcut picker, the chosen ROM is named and handed back.
+			if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
+				emulatorIntent = intent;
+				showDialog(DIALOG_SHORTCUT);
+				return;
+			}
 			mGameLaunchCount++;
 			
 			// commit() writes synchronously, so lastGame is stored before the emulator activity
 			// starts.
 			settings.edit()
 				.putString("lastGame", uri.getPath()).commit();
-			
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri, this,
-					EmuActivity.class);
 
 			startActivity(intent);
 			mNeedUpdate = true;
