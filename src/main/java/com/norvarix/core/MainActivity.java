@@ -236,11 +236,11 @@ public class MainActivity extends RomChooser {
 	
 	
 	private Uri getHelpUri(){
-		// The country code, not the display language, picks the help page. AppConfig.cheatMM()
-		// chooses the _mm variant in both branches.
+		// The plain Chinese locale or the China country code picks the Chinese help page.
+		// AppConfig.cheatMM() chooses the _mm variant in both branches.
 		String contry = getResources().getConfiguration().locale.getCountry();
 		
-		if (contry.equals(Locale.CHINESE.getCountry())
+		if (getResources().getConfiguration().locale.equals(Locale.CHINESE)
 				|| contry.equals(Locale.CHINA.getCountry())) {
 			return AppConfig.cheatMM() ? HELP_URI_CN_MM : HELP_URI_CN;
 		}

@@ -7,12 +7,12 @@ import java.util.Locale;
 public class Utils {
 
 	/**
-	 * Compares only the country part of the configured locale.
+	 * True for the plain Chinese locale or the China country code.
 	 */
 	public static boolean isLocalChinese(Context ctx) {
 		if(ctx==null) return false;
 		String contry = ctx.getResources().getConfiguration().locale.getCountry();
-		return contry.equals(Locale.CHINESE.getCountry())||contry.equals(Locale.CHINA.getCountry());
+		return ctx.getResources().getConfiguration().locale.equals(Locale.CHINESE)||contry.equals(Locale.CHINA.getCountry());
 	}
 
 }

@@ -44,6 +44,7 @@ public class RomDownloader {
 				// Not guarded: if nothing handles the market URI, ActivityNotFoundException
 				// reaches the caller.
 				Intent mit = new Intent(Intent.ACTION_VIEW, ROM_DOWNLOAD_MARKET_URI);
+				mit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        ctx.startActivity(mit);
 				if (DBG) {
 					Log.d(LOG_TAG, "goto market done.");

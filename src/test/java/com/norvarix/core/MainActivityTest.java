@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.norvarix.gens.R;
+import com.norvarix.helper.RomDownloader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -306,6 +307,8 @@ public class MainActivityTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_download_rom);
 		assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
+		RomDownloader.start(RuntimeEnvironment.getApplication(), RomDownloader.GENS_ROM);
+		assertEquals(market.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
 
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(downloader, handler);
 		shadowOf(activity).clickMenuItem(R.id.menu_download_rom);
