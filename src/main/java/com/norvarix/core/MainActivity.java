@@ -24,7 +24,6 @@ import com.norvarix.gens.R;
 import com.norvarix.helper.RomDownloader;
 
 import java.io.File;
-import java.util.Locale;
 
 public class MainActivity extends RomChooser {
 	
@@ -238,10 +237,7 @@ public class MainActivity extends RomChooser {
 	private Uri getHelpUri(){
 		// The plain Chinese locale or the China country code picks the Chinese help page.
 		// AppConfig.cheatMM() chooses the _mm variant in both branches.
-		String contry = getResources().getConfiguration().locale.getCountry();
-		
-		if (getResources().getConfiguration().locale.equals(Locale.CHINESE)
-				|| contry.equals(Locale.CHINA.getCountry())) {
+		if (Utils.isLocalChinese(this)) {
 			return AppConfig.cheatMM() ? HELP_URI_CN_MM : HELP_URI_CN;
 		}
 

@@ -11,8 +11,9 @@ public class Utils {
 	 */
 	public static boolean isLocalChinese(Context ctx) {
 		if(ctx==null) return false;
-		String contry = ctx.getResources().getConfiguration().locale.getCountry();
-		return ctx.getResources().getConfiguration().locale.equals(Locale.CHINESE)||contry.equals(Locale.CHINA.getCountry());
+		Locale locale = ctx.getResources().getConfiguration().locale;
+		String contry = locale.getCountry();
+		return locale.equals(Locale.CHINESE)||contry.equals(Locale.CHINA.getCountry());
 	}
 
 }
