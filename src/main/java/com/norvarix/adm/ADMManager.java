@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.admob.android.ads.AdListener;
 import com.admob.android.ads.AdManager;
 import com.admob.android.ads.AdView;
+import com.norvarix.gens.AppConfig;
 
 import java.util.Calendar;
 
@@ -59,7 +60,7 @@ public class ADMManager {
 		mAdmobView = (AdView)admob;
 		
 		if(mAdmobView != null) {
-			mAdmobView.setRequestInterval(30);
+			mAdmobView.setRequestInterval(AppConfig.AD_REFRESH_INTERVAL);
 			mAdmobView.setAdListener(mAdmobListener);
 		}
 		
@@ -67,7 +68,7 @@ public class ADMManager {
 		if(mWiYunView != null) {
 			mWiyunListener = new WiyunListener();
 			mWiYunView.setListener(mWiyunListener);
-			mWiYunView.setRefreshInterval(30);
+			mWiYunView.setRefreshInterval(AppConfig.AD_REFRESH_INTERVAL);
 		}
 	    
 		AdManager.setTestDevices( new String[] {

@@ -76,7 +76,7 @@ public class MainActivity extends RomChooser {
 
 		// No registered ROM?
 		if (getItemCount() == 0 && mHandler != null) {
-			mHandler.sendEmptyMessageDelayed(0, 1000);
+			mHandler.sendEmptyMessageDelayed(MSG_SEARCH_ROMS, 1000);
 		}
 
 		// When ROMs are already listed, the ad help dialog appears one second after start.
@@ -120,16 +120,16 @@ public class MainActivity extends RomChooser {
 
 		case R.id.menu_download_rom:
 
-			RomDownloader.start(this, "genesis");
+			RomDownloader.start(this, RomDownloader.GENS_ROM);
 
 			break;
 
 		case R.id.menu_sort_by_name:
-			sortBy(1);
+			sortBy(SORY_BY_NAME);
 			break;
 
 		case R.id.menu_sort_by_recent_play:
-			sortBy(2);
+			sortBy(SORY_BY_RECENT_PLAY);
 			break;
 
 		case R.id.menu_help:
@@ -203,7 +203,7 @@ public class MainActivity extends RomChooser {
 		super.onResume();
 
 		// Sent on every resume, including the first one right after onCreate.
-		mHandler.sendEmptyMessageDelayed(1, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_SEARCH_ROMS_PARTIAL, 1000);
 	}
 
 	@Override
@@ -253,13 +253,12 @@ public class MainActivity extends RomChooser {
 
 	private void showAbout() {
 
-		// The version and release values are literals here and must be edited by hand.
 		StringBuilder sb = new StringBuilder(
 				getString(R.string.about_contexnt_msg)).append("\n")
 				.append(getString(R.string.about_contexnt_ver))
-				.append("2.0.0").append("\n")
+				.append(AppConfig.VERSION).append("\n")
 				.append(getString(R.string.about_contexnt_release))
-				.append("2011-7-6").append("\n")
+				.append(AppConfig.RELEASE_DATE).append("\n")
 				.append("\n")
 				.append(getString(R.string.about_contexnt_author))
 				.append("Sample Developer").append("\n")
