@@ -165,18 +165,14 @@ public class RomChooser extends ImageListCache implements RomSearch.SearchListen
 
 	@Override
 	protected String getSummary(int index) {
-		String str="";
 		// Rows with no save file get an empty summary.
-		str= currentNodeItemFile!=null?(getString(R.string.rom_last_saved)+DateFormat.format("  yyyy-MM-dd hh:mm:ss", currentNodeItemFile.lastModified())):"";
-		return str;
+		return currentNodeItemFile!=null?(getString(R.string.rom_last_saved)+DateFormat.format("  yyyy-MM-dd hh:mm:ss", currentNodeItemFile.lastModified())):"";
 	}
 	
 	@Override
 	protected Bitmap getBitmap(int index) {
 		String romFile = getItemRaw(index);
-		Bitmap bitmap = null;
-		bitmap =  getLastSavedScreenShot(romFile);
-		return bitmap;
+		return getLastSavedScreenShot(romFile);
 	}
 
 	@Override

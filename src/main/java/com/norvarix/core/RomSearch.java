@@ -60,7 +60,6 @@ public class RomSearch {
 
 
 	public void startSearch(final SearchListener listener) {
-		  final SearchListener aListener = listener;
 		  new Thread(){public void run(){
 			  checkSearchSync();
 			  try{
@@ -70,7 +69,7 @@ public class RomSearch {
 			  }catch(Exception e){
 			  }
 			  // The listener runs on this search thread, before the running flag is cleared.
-			  if(aListener != null ) aListener.onSearchCompleted();
+			  if(listener != null ) listener.onSearchCompleted();
               mInSearching = false;
 		  }}.start();
 	}

@@ -38,7 +38,6 @@ public class AppConfig {
 	 * instance is shared.
 	 */
 	public static SimpleDateFormat DATE_FORMAT() {
-		SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
-		return format;
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}	
 }
