@@ -87,7 +87,7 @@ public class MainActivity extends RomChooser {
 		setupAdManager();
 
 		// register the ListView for Context menu
-		ListView listview = (ListView) findViewById(android.R.id.list);
+		ListView listview = findViewById(android.R.id.list);
 		listview.setOnCreateContextMenuListener(this);
 
 	}
@@ -95,7 +95,7 @@ public class MainActivity extends RomChooser {
 	private void setupAdManager(){
 		View admob_Ad = findViewById(R.id.admob_ad);
 		View wiyun_Ad = findViewById(R.id.wy_ad);
-		LinearLayout adContainer = (LinearLayout)findViewById(R.id.ad_container);
+		LinearLayout adContainer = findViewById(R.id.ad_container);
 		mAdManager = new ADMManager(adContainer, admob_Ad, wiyun_Ad);
 	}
 	
@@ -190,7 +190,7 @@ public class MainActivity extends RomChooser {
 			if (dot > 0) // not at the first char
 				name = name.substring(0, dot);
 
-			EditText v = (EditText) dialog.findViewById(R.id.name);
+			EditText v = dialog.findViewById(R.id.name);
 			v.setText(name);
 			v.selectAll();
 			break;

@@ -253,7 +253,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		LinearLayout ads = (LinearLayout) activity.findViewById(R.id.ad_container);
+		LinearLayout ads = activity.findViewById(R.id.ad_container);
 		assertEquals(1, ads.getChildCount());
 		assertSame(activity.findViewById(R.id.admob_ad), ads.getChildAt(0));
 		assertNull(activity.findViewById(R.id.wy_ad));

@@ -33,7 +33,7 @@ public class StartApp {
 			System.out.println("  " + ((TextView) row.findViewById(R.id.title)).getText() + "  |  "
 					+ ((TextView) row.findViewById(R.id.summary)).getText());
 		}
-		LinearLayout ads = (LinearLayout) activity.findViewById(R.id.ad_container);
+		LinearLayout ads = activity.findViewById(R.id.ad_container);
 		for (int i = 0; i < ads.getChildCount(); i++) {
 			System.out.println("ad banner: " + ads.getChildAt(i).getClass().getName());
 		}
