@@ -212,12 +212,12 @@ public class ADMManager {
 		}
 		
 		@Override
-		public void onReceiveAd(AdView arg0) {
+		public void onReceiveAd(AdView adview) {
 			ADMManager.this.onAdMobView(true);
 		}
 
 		@Override
-		public void onReceiveRefreshedAd(AdView arg0) {
+		public void onReceiveRefreshedAd(AdView adview) {
 			ADMManager.this.onAdMobView(true);
 		}
 
